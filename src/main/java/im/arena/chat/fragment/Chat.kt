@@ -124,11 +124,11 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
         when {
             // The SSO check comes before isLogged, so an SSO user is registered again each time
             // the view is created rather than loading straight from cache.
-            ChatViewModel.isLoggedSso -> {
+            ChatViewModel.isLoggedSso() -> {
                 //user is logged via SSO, recall sso registration
                 registerUserSso()
             }
-            ChatViewModel.isLogged -> {
+            ChatViewModel.isLogged() -> {
                 //user is already logged
                 loadCached()
             }
@@ -201,7 +201,7 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
             R.id.chat_fragment_button_send -> {
                 // Sending requires a logged user. Without one the login dialog opens and the text
                 // is kept.
-                if (!ChatViewModel.isLogged) {
+                if (!ChatViewModel.isLogged()) {
                     //no user logged, discourage the user to send messages
                     showDialogLogin()
                     return
@@ -362,7 +362,7 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
         chatFragmentBinding.chatFragmentPopupLogin.apply {
             root.visible()
             // A logged user sees "logged as" and logout. Otherwise only login is shown.
-            if (ChatViewModel.isLogged) {
+            if (ChatViewModel.isLogged()) {
                 chatPopupLoginTextViewLogin.gone()
                 // A logged user without a name shows the label with an empty name.
                 chatPopupLoginTextViewLoggedAs.text = getString(
@@ -573,6 +573,7 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
                     chatFragmentBinding.chatFragmentRecyclerView.stopPaging()
                     chatLoadMoreAdapter.setPaging(false)
                 }
+                else -> Unit
             }
         }
     }
