@@ -174,8 +174,6 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
                     addHeaderByDate(groupByDate)
                 }
             }
-        }.doOnSubscribe {
-            liveDataStreamingMessages.postValue(ViewData(ViewData.Status.LOADING, null))
         }.doOnNext {
             // True only when the emitted list is exactly as long as the requested window. For
             // example, 17 rows against a window of 20 gives false. The emitted list is the one
@@ -184,6 +182,11 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
             chatMessageList = it
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            // Posted on the subscribing thread, before observeOn's first drain, so LOADING can't
+            // land after a fast SUCCESS.
+            .doOnSubscribe {
+                liveDataStreamingMessages.postValue(ViewData(ViewData.Status.LOADING, null))
+            }
             .subscribe({
                 liveDataStreamingMessages.value = ViewData(ViewData.Status.SUCCESS, it)
             }, {
