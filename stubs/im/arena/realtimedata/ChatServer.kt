@@ -28,7 +28,7 @@ object ChatServer {
     private val users = mutableMapOf<String, LoggedUser>()
     private val sockets = mutableMapOf<SocketRepository, Socket>()
 
-    /** The id of each channel whose messages change. */
+    /** The id of each channel whose messages change: the sender's answer goes first, then this. */
     val channelChanges: Subject<String> = PublishSubject.create<String>().toSerialized()
 
     /** The id of each room whose presence changes. */
@@ -68,6 +68,7 @@ object ChatServer {
         messagesOf(chatRoomId, channelId).filter { first == null || it.createdAt < first.createdAt }
             .takeLast(limit).map { it.copy() }
 
+    /** Stores a message; ChatRepository.sendMessage then tells the channel's listeners. */
     fun send(
         channelId: String,
         siteId: String,
@@ -88,7 +89,6 @@ object ChatServer {
             ChatMessage(createdAt, newId(), Sender(userId, null, name, image), Message(text, mediaUrl?.let { Media(it) }))
                 .also { message -> list.add(list.indexOfLast { it.createdAt <= createdAt } + 1, message) }
         }
-        channelChanges.onNext(channelId)
         return chatMessage.copy()
     }
 

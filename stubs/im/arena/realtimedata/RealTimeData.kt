@@ -9,7 +9,7 @@ enum class Environment { PRODUCTION }
 /**
  * The client of the chat server: one repository of each kind, all talking to ChatServer.
  */
-class RealTimeData private constructor(val environment: Environment) {
+class RealTimeData private constructor() {
     val cachedRepository = CachedRepository()
     val chatRepository = ChatRepository()
     val reactionsRepository = ReactionsRepository()
@@ -25,9 +25,10 @@ class RealTimeData private constructor(val environment: Environment) {
             return this
         }
 
+        /** The first call makes the client; later calls keep it, and its sockets. */
         @Suppress("UNUSED_PARAMETER")
         fun configure(context: Context, environment: Environment) {
-            current = RealTimeData(environment)
+            if (!::current.isInitialized) current = RealTimeData()
         }
 
         fun instance(): RealTimeData = current

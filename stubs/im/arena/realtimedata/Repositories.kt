@@ -41,7 +41,7 @@ class ChatRepository {
         @Suppress("UNUSED_PARAMETER") isGif: Boolean
     ): Observable<ChatMessage> = Observable.fromCallable {
         ChatServer.send(channelId, siteId, graphqlPubApiKey, text, image, mediaUrl, name, userId)
-    }
+    }.doAfterNext { ChatServer.channelChanges.onNext(channelId) }
 
     fun addUser(writeKey: String, externalUser: ExternalUser): Observable<LoggedUser> =
         Observable.fromCallable { ChatServer.addUser(writeKey, externalUser) }
