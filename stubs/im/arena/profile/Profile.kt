@@ -3,8 +3,7 @@ package im.arena.profile
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ShapeDrawable
-import android.graphics.drawable.shapes.OvalShape
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import im.arena.commons.resize
@@ -25,6 +24,9 @@ class Profile @JvmOverloads constructor(
     }
 
     fun build() {
-        resize(url, ShapeDrawable(OvalShape()).apply { paint.color = Color.GRAY })
+        resize(url, GradientDrawable().apply {
+            shape = GradientDrawable.OVAL
+            setColor(Color.GRAY)
+        })
     }
 }
