@@ -4,10 +4,8 @@ package im.arena.commons
 enum class LogLevel { NONE, DEBUG }
 
 object Logger {
-    var logLevel = LogLevel.NONE
-        private set
-    var tag = ""
-        private set
+    private var logLevel = LogLevel.NONE
+    private var tag = ""
 
     fun configure(logLevel: LogLevel, tag: String) {
         this.logLevel = logLevel

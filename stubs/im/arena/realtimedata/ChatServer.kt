@@ -1,5 +1,5 @@
 // Replaces the chat server behind the outside module im.arena.realtimedata: an in-process,
-// thread-safe stand-in that keeps the rooms, their messages, the users and who is online.
+// thread-safe stand-in that keeps the rooms, their messages and who is online.
 package im.arena.realtimedata
 
 import im.arena.realtimedata.model.Cached
@@ -25,7 +25,6 @@ object ChatServer {
     private val sites = mutableMapOf<String, String>()
     private val rooms = mutableMapOf<String, Cached>()
     private val messages = mutableMapOf<String, MutableList<ChatMessage>>()
-    private val users = mutableMapOf<String, LoggedUser>()
     private val sockets = mutableMapOf<SocketRepository, Socket>()
 
     /** The id of each channel whose messages change: the sender's answer goes first, then this. */
@@ -92,10 +91,10 @@ object ChatServer {
         return chatMessage.copy()
     }
 
-    @Synchronized
+    /** Registers a user of that site under the external id. */
     fun addUser(writeKey: String, externalUser: ExternalUser): LoggedUser {
         require(writeKey.isNotBlank()) { "Unknown site" }
-        return LoggedUser(externalUser.id, externalUser.name, null).also { users[externalUser.id] = it }
+        return LoggedUser(externalUser.id, externalUser.name, null)
     }
 
     /** This library sends no reactions, so there are none to find. */

@@ -16,8 +16,7 @@ class RealTimeData private constructor() {
     val socketRepository = SocketRepository()
 
     companion object {
-        var logLevel = LogLevel.NONE
-            private set
+        private var logLevel = LogLevel.NONE
         private lateinit var current: RealTimeData
 
         fun logLevel(logLevel: LogLevel): Companion {

@@ -91,7 +91,7 @@ class RulesTest : ChatScreen() {
 
     @Test
     fun endlessRecyclerViewAsksForOnePageAtATime() {
-        val activity = Robolectric.setupActivity(Activity::class.java)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var loads = 0
         val view = EndlessRecyclerView(activity)
         view.layoutManager = LinearLayoutManager(activity)
