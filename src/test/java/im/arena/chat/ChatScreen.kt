@@ -79,17 +79,21 @@ abstract class ChatScreen {
         settle()
     }
 
-    fun registerAs(name: String) {
+    /** Taps the login dialog's register link; returns the register dialog's view. */
+    fun openRegister(): View {
         click(dialog!!.requireView().findViewById(R.id.chat_dialog_fragment_login_text_view_register))
-        val register = dialog!!.requireView()
+        return dialog!!.requireView()
+    }
+
+    fun registerAs(name: String) {
+        val register = openRegister()
         register.findViewById<TextView>(R.id.chat_dialog_fragment_register_edit_text_name).text = name
         click(register.findViewById(R.id.chat_dialog_fragment_register_button_ok))
         settle { ChatViewModel.currentUser() != null && rows().isNotEmpty() }
     }
 
     fun closeRegister() {
-        click(dialog!!.requireView().findViewById(R.id.chat_dialog_fragment_login_text_view_register))
-        click(dialog!!.requireView().findViewById(R.id.chat_dialog_fragment_register_image_view_close))
+        click(openRegister().findViewById(R.id.chat_dialog_fragment_register_image_view_close))
         settle { rows().isNotEmpty() }
     }
 

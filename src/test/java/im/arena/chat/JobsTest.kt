@@ -171,8 +171,7 @@ class JobsTest : ChatScreen() {
     fun errorThenRetry() {
         start()
         Chat.configure(activity.application, ExampleActivity.WRITE_KEY, " ")
-        click(dialog!!.requireView().findViewById(R.id.chat_dialog_fragment_login_text_view_register))
-        click(dialog!!.requireView().findViewById(R.id.chat_dialog_fragment_register_image_view_close))
+        click(openRegister().findViewById(R.id.chat_dialog_fragment_register_image_view_close))
         assertEquals("Unknown chat", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.chatFragmentButtonRetry.isShown)
         Chat.configure(activity.application, ExampleActivity.WRITE_KEY, "retried")

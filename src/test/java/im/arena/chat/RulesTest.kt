@@ -32,9 +32,9 @@ class RulesTest : ChatScreen() {
     @Test
     fun registerNeedsThreeCharacters() {
         start()
-        click(dialog!!.requireView().findViewById(R.id.chat_dialog_fragment_login_text_view_register))
-        val name = dialog!!.requireView().findViewById<TextView>(R.id.chat_dialog_fragment_register_edit_text_name)
-        val ok = dialog!!.requireView().findViewById<TextView>(R.id.chat_dialog_fragment_register_button_ok)
+        val register = openRegister()
+        val name = register.findViewById<TextView>(R.id.chat_dialog_fragment_register_edit_text_name)
+        val ok = register.findViewById<TextView>(R.id.chat_dialog_fragment_register_button_ok)
         name.text = "ab"
         assertFalse(ok.isClickable)
         assertEquals(0.2f, ok.alpha)
