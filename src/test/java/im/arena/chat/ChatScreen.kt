@@ -1,6 +1,8 @@
 package im.arena.chat
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -74,8 +76,14 @@ abstract class ChatScreen {
         }
     }
 
+    /** A finger's tap: down and up at the view's centre, through its touch handling. */
     fun click(view: View) {
-        view.performClick()
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            val event = MotionEvent.obtain(time, time, it, view.width / 2f, view.height / 2f, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
         settle()
     }
 
