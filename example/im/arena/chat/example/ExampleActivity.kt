@@ -23,6 +23,10 @@ class ExampleActivity : AppCompatActivity() {
             if (it == Events.SSO_REQUIRED) {
                 // The host signs its user in with its own SSO, then hands that user to the chat.
                 Chat.loggedUser(SSO_USER)
+                // The shown Chat goes first: its ON_DESTROY disconnects the socket that the new Chat connects.
+                supportFragmentManager.findFragmentById(android.R.id.content)?.let {
+                    supportFragmentManager.beginTransaction().remove(it).commitNow()
+                }
                 showChat()
             }
         }

@@ -49,6 +49,9 @@ class JobsTest : ChatScreen() {
         assertEquals(ExampleActivity.SSO_USER.id, ChatViewModel.currentUser()!!._id)
         assertEquals("Ada", ChatViewModel.currentUser()!!.name)
         assertTrue(screen.chatFragmentConstraintSendMessage.isShown)
+        val users = screen.chatFragmentPopupUsersOnline.chatPopupOnlineUsersTextViewUsers
+        settle { users.isShown }
+        assertEquals("1 user online", users.text.toString())
     }
 
     @Test
