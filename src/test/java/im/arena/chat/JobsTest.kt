@@ -108,20 +108,21 @@ class JobsTest : ChatScreen() {
     @Test
     fun loadOlderMessagesAtTheTop() {
         start()
-        val twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000
-        (1..3).forEach { send("old $it", createdAt = twoDaysAgo + it) }
-        (1..20).forEach { send("new $it") }
+        val today = System.currentTimeMillis() - 30
+        val sent = (1..30).map { send("message $it", createdAt = today + it) }
         closeRegister()
         val recyclerView = screen.chatFragmentRecyclerView
-        val loadMore = (recyclerView.adapter as ConcatAdapter).adapters.first()
+        val (loadMore, _, messages) = (recyclerView.adapter as ConcatAdapter).adapters
         recyclerView.scrollBy(0, -100000)
         assertEquals(1, loadMore.itemCount)
-        settle { rows().any { it.endsWith("old 1") } }
+        settle { rows().any { it.endsWith("message 1") } }
         assertEquals(0, loadMore.itemCount)
+        // Each page has its own date header: 30 messages and 2 headers.
+        assertEquals(32, messages.itemCount)
         recyclerView.scrollToPosition(0)
         settle()
         assertEquals(
-            listOf("date: " + time(twoDaysAgo, "MMMM dd, yyyy"), "received: Eve ${time(twoDaysAgo)} | old 1"),
+            listOf("date: " + time(today, "MMMM dd, yyyy"), "received: Eve ${time(sent[0].createdAt)} | message 1"),
             rows().take(2)
         )
     }

@@ -211,7 +211,7 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
         listenerRegistrationRealtime = RealTimeData.instance().chatRepository.loadPreviousMessages(
             chatRoomId,
             channelId,
-            chatMessageList.firstOrNull(),
+            chatMessageList.firstOrNull { it.chatMessageType != ChatMessageType.DATE },
             totalPerPage
         ).flatMap({
             RealTimeData.instance().reactionsRepository.findAllByChat(chatRoomId, loggedUser?._id)
@@ -233,8 +233,8 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
         }.doOnSubscribe {
             liveDataLoadPreviousStreamingMessages.postValue(ViewData(ViewData.Status.LOADING, null))
         }.doOnNext {
-            // Older rows go in front of the list kept so far. The first element is the cursor
-            // passed on the next call, so this order must match the display order.
+            // Older rows go in front of the list kept so far. The first message that isn't a DATE
+            // header is the cursor passed on the next call, so this order must match the display order.
             chatMessageList = (it + chatMessageList).toMutableList()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
