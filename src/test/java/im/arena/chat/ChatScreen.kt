@@ -93,8 +93,7 @@ abstract class ChatScreen {
         return dialog!!.requireView()
     }
 
-    fun registerAs(name: String) {
-        val register = openRegister()
+    fun registerAs(name: String, register: View = openRegister()) {
         register.findViewById<TextView>(R.id.chat_dialog_fragment_register_edit_text_name).text = name
         click(register.findViewById(R.id.chat_dialog_fragment_register_button_ok))
         settle { ChatViewModel.currentUser() != null && rows().isNotEmpty() }

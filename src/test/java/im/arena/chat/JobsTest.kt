@@ -57,7 +57,11 @@ class JobsTest : ChatScreen() {
     @Test
     fun registerANickname() {
         start()
-        registerAs("Bob")
+        val register = openRegister()
+        click(register.findViewById(R.id.chat_dialog_fragment_register_button_ok))
+        assertTrue(dialog is ChatRegisterDialogFragment)
+        assertNull(ChatViewModel.currentUser())
+        registerAs("Bob", register)
         assertEquals("Bob", ChatViewModel.currentUser()!!.name)
         assertEquals(myId(), ChatViewModel.currentUser()!!._id)
         assertTrue(screen.chatFragmentConstraintSendMessage.isShown)

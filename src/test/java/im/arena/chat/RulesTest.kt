@@ -35,6 +35,7 @@ class RulesTest : ChatScreen() {
         val register = openRegister()
         val name = register.findViewById<TextView>(R.id.chat_dialog_fragment_register_edit_text_name)
         val ok = register.findViewById<TextView>(R.id.chat_dialog_fragment_register_button_ok)
+        assertEquals(0.2f, ok.alpha)
         name.text = "ab"
         assertFalse(ok.isClickable)
         assertEquals(0.2f, ok.alpha)

@@ -60,6 +60,8 @@ class ChatRegisterDialogFragment : DialogFragment(), View.OnClickListener {
 
         chatDialogFragmentRegisterBinding.chatDialogFragmentRegisterImageViewClose.setOnClickListener(this)
         chatDialogFragmentRegisterBinding.chatDialogFragmentRegisterButtonOk.setOnClickListener(this)
+        // setOnClickListener makes OK clickable; the name is empty yet, so it starts as the rule below leaves it
+        chatDialogFragmentRegisterBinding.chatDialogFragmentRegisterButtonOk.isClickable = false
 
         // The OK button is only enabled once the nickname has at least 3 characters
         chatDialogFragmentRegisterBinding.chatDialogFragmentRegisterEditTextName.doOnTextChanged { text, _, _, _ ->
