@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import im.arena.chat.commons.EndlessRecyclerView
 import im.arena.chat.dialog.ChatLoginDialogFragment
+import im.arena.chat.dialog.ChatRegisterDialogFragment
 import im.arena.chat.fragment.Chat
 import im.arena.chat.viewmodel.ChatViewModel
 import org.junit.Assert.assertEquals
@@ -42,6 +43,13 @@ class RulesTest : ChatScreen() {
         name.text = "abc"
         assertTrue(ok.isClickable)
         assertEquals(1f, ok.alpha)
+        val outcomes = mutableListOf<String>()
+        ChatRegisterDialogFragment.listener(object : ChatRegisterDialogFragment.RegisterCallBack {
+            override fun onRegistered(nickname: String) { outcomes += nickname }
+            override fun onNotRegister() { outcomes += "not registered" }
+        })
+        click(ok)
+        assertEquals(listOf("abc"), outcomes)
     }
 
     @Test

@@ -90,10 +90,13 @@ class ChatRegisterDialogFragment : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.chat_dialog_fragment_register_button_ok -> {
+                // Taken off before the dismissal, so the onDismiss it runs reports no onNotRegister
+                val callBack = registerCallBack
+                registerCallBack = null
                 dismissAllowingStateLoss()
                 // The binding can still be read here because the fragment transaction from the
                 // dismissal is not committed within this call.
-                registerCallBack?.onRegistered(chatDialogFragmentRegisterBinding.chatDialogFragmentRegisterEditTextName.text.toString())
+                callBack?.onRegistered(chatDialogFragmentRegisterBinding.chatDialogFragmentRegisterEditTextName.text.toString())
             }
             R.id.chat_dialog_fragment_register_image_view_close -> {
                 dismissAllowingStateLoss()
@@ -102,7 +105,8 @@ class ChatRegisterDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Runs for every way the dialog closes: back press, outside tap, the close icon or OK.
+     * Runs for every way the dialog closes: back press, outside tap, the close icon or OK. OK has
+     * already taken the listener off, so only the other ways report onNotRegister.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
