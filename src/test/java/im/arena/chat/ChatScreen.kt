@@ -105,7 +105,7 @@ abstract class ChatScreen {
     }
 
     /** Another device writes to the room, as a user of that id and name. */
-    fun send(text: String, userId: String = "eve", name: String = "Eve", createdAt: Long = System.currentTimeMillis()) =
+    fun send(text: String, userId: String = "eve", name: String? = "Eve", createdAt: Long = System.currentTimeMillis()) =
         ChatServer.send(room.mainChannelId!!, room.siteId!!, cached.settings!!.graphqlPubApiKey!!, text, null, null, name, userId, createdAt)
             .also { ChatServer.channelChanges.onNext(room.mainChannelId!!) }
 

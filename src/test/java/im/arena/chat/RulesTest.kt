@@ -74,12 +74,12 @@ class RulesTest : ChatScreen() {
         val today = System.currentTimeMillis()
         val yesterday = today - 24 * 3600 * 1000
         send("mine", userId = myId(), name = "Bob", createdAt = today)
-        send("earlier", createdAt = yesterday)
+        send("earlier", name = null, createdAt = yesterday)
         registerAs("Bob")
         assertEquals(
             listOf(
                 "date: " + time(yesterday, "MMMM dd, yyyy"),
-                "received: Eve ${time(yesterday)} | earlier",
+                "received:  ${time(yesterday)} | earlier",
                 "date: " + time(today, "MMMM dd, yyyy"),
                 "sender: Bob ${time(today)} | mine"
             ), rows()

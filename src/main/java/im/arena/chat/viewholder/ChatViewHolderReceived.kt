@@ -56,7 +56,7 @@ internal class ChatViewHolderReceived(
 
         val context = texViewUser.context
         texViewUser.text =
-            context.getString(R.string.chat_view_holder_sender_text_view_user, sender?.displayName, Date(chatMessage.createdAt).formatByPattern("HH:mm"))
+            context.getString(R.string.chat_view_holder_sender_text_view_user, displayName ?: "", Date(chatMessage.createdAt).formatByPattern("HH:mm"))
 
         texViewMessage.text = chatMessage.message?.text
 

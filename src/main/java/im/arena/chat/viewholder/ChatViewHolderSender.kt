@@ -35,7 +35,7 @@ internal class ChatViewHolderSender(
     fun bind(chatMessage: ChatMessage) {
         val context = texViewUser.context
         texViewUser.text =
-            context.getString(R.string.chat_view_holder_sender_text_view_user, chatMessage.sender?.displayName, Date(chatMessage.createdAt).formatByPattern("HH:mm"))
+            context.getString(R.string.chat_view_holder_sender_text_view_user, chatMessage.sender?.displayName ?: "", Date(chatMessage.createdAt).formatByPattern("HH:mm"))
 
         texViewMessage.text = chatMessage.message?.text
 
