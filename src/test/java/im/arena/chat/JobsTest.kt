@@ -1,5 +1,6 @@
 package im.arena.chat
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ConcatAdapter
 import im.arena.chat.dialog.ChatLoginDialogFragment
 import im.arena.chat.dialog.ChatRegisterDialogFragment
@@ -115,6 +116,7 @@ class JobsTest : ChatScreen() {
         val today = System.currentTimeMillis() - 30
         val sent = (1..30).map { send("message $it", createdAt = today + it) }
         closeRegister()
+        assertTrue(ViewModelProvider(chat)[ChatViewModel::class.java].hasNextPage)
         val recyclerView = screen.chatFragmentRecyclerView
         val (loadMore, _, messages) = (recyclerView.adapter as ConcatAdapter).adapters
         recyclerView.scrollBy(0, -100000)
@@ -129,6 +131,9 @@ class JobsTest : ChatScreen() {
             listOf("date: " + time(today, "MMMM dd, yyyy"), "received: Eve ${time(sent[0].createdAt)} | message 1"),
             rows().take(2)
         )
+        val live = send("live")
+        settle { rows().last().endsWith("live") }
+        assertEquals("received: Eve ${time(live.createdAt)} | live", rows().last())
     }
 
     @Test

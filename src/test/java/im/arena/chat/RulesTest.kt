@@ -91,11 +91,10 @@ class RulesTest : ChatScreen() {
         val viewModel = ChatViewModel(SavedStateHandle())
         viewModel.loadRecentMessages()
         assertEquals("Invalid Chat Info", viewModel.liveDataStreamingMessages.value!!.error!!.message)
-        viewModel.liveDataStreamingMessages.value = null
         viewModel.loadPreviousMessages()
-        assertEquals("Invalid Chat Info", viewModel.liveDataStreamingMessages.value!!.error!!.message)
+        assertEquals("Invalid Chat Info", viewModel.liveDataLoadPreviousStreamingMessages.value!!.error!!.message)
         viewModel.sendMessage("hi")
-        assertEquals("Invalid Cached", viewModel.liveDataStreamingMessages.value!!.error!!.message)
+        assertEquals("Invalid Cached", viewModel.liveDataSendMessages.value!!.error!!.message)
     }
 
     @Test

@@ -80,6 +80,7 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
     private var chatInfoList: List<ChatInfo> = emptyList()
     private var chatMessageList: List<ChatMessage> = listOf()
     private var listenerRegistrationRealtime: Disposable? = null
+    private var listenerPreviousMessages: Disposable? = null
     private var listenerUsersOnlineRealtime: Disposable? = null
     private val compositeDisposable = CompositeDisposable()
     internal val liveDataStreamingMessages: MutableSingleLiveData<ViewData<List<ChatMessage>>> = MutableSingleLiveData()
@@ -175,10 +176,10 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
                 }
             }
         }.doOnNext {
-            // True only when the emitted list is exactly as long as the requested window. For
-            // example, 17 rows against a window of 20 gives false. The emitted list is the one
-            // returned by addHeaderByDate.
-            hasNextPage = totalPerPage == it.size
+            // True only when the emitted messages fill the requested window. For example, 17
+            // messages against a window of 20 gives false. The DATE headers that addHeaderByDate
+            // adds are not counted.
+            hasNextPage = totalPerPage == it.count { chatMessage -> chatMessage.chatMessageType != ChatMessageType.DATE }
             chatMessageList = it
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -198,7 +199,7 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
         val chatRoomId = cached?.chatInfo?._id
         val channelId = cached?.chatInfo?.mainChannelId
         if (chatRoomId.isNullOrEmpty() || channelId.isNullOrEmpty()) {
-            liveDataStreamingMessages.value = ViewData(ViewData.Status.ERROR, null, Throwable("Invalid Chat Info"))
+            liveDataLoadPreviousStreamingMessages.value = ViewData(ViewData.Status.ERROR, null, Throwable("Invalid Chat Info"))
             return
         }
         // Doubles the requested window on every call and stores it in saved state, so 20 becomes
@@ -206,9 +207,10 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
         // 20.
         totalPerPage += totalPerPage
 
-        listenerRegistrationRealtime?.dispose()
+        // Held apart from the realtime stream, which keeps bringing new messages.
+        listenerPreviousMessages?.dispose()
 
-        listenerRegistrationRealtime = RealTimeData.instance().chatRepository.loadPreviousMessages(
+        listenerPreviousMessages = RealTimeData.instance().chatRepository.loadPreviousMessages(
             chatRoomId,
             channelId,
             chatMessageList.firstOrNull { it.chatMessageType != ChatMessageType.DATE },
@@ -250,7 +252,7 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
         val siteId = cached?.chatInfo?.siteId
         val channelId = cached?.chatInfo?.mainChannelId
         if (graphqlPubApiKey.isNullOrEmpty() || siteId.isNullOrEmpty() || channelId.isNullOrEmpty()) {
-            liveDataStreamingMessages.value = ViewData(ViewData.Status.ERROR, null, Throwable("Invalid Cached"))
+            liveDataSendMessages.value = ViewData(ViewData.Status.ERROR, null, Throwable("Invalid Cached"))
             return
         }
         compositeDisposable.add(
@@ -396,6 +398,7 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
     private fun stopStreaming() {
         listenerUsersOnlineRealtime?.dispose()
         listenerRegistrationRealtime?.dispose()
+        listenerPreviousMessages?.dispose()
         listenerUsersOnlineRealtime = null
         listenerRegistrationRealtime = null
     }
