@@ -100,17 +100,17 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
         // Assigned only after the configure check, so an unconfigured Chat throws before any
         // observer or listener can touch the binding.
         chatFragmentBinding = binding
-        // The view model follows the fragment lifecycle, so it receives lifecycle events alongside
-        // the LiveData observers registered below.
+        // The view model follows the fragment lifecycle. The LiveData observers registered below
+        // follow this view's, so a view made again after onDestroyView does not add a second set.
         lifecycle.addObserver(chatViewModel)
         //livedata observers configuration
-        chatViewModel.observeRecentMessages(this)
-        chatViewModel.observePreviousMessages(this)
-        chatViewModel.observeLogout(this)
-        chatViewModel.observeRegister(this)
-        chatViewModel.observeCached(this)
-        chatViewModel.observeUsersOnline(this)
-        chatViewModel.observeSendMessages(this)
+        chatViewModel.observeRecentMessages(viewLifecycleOwner)
+        chatViewModel.observePreviousMessages(viewLifecycleOwner)
+        chatViewModel.observeLogout(viewLifecycleOwner)
+        chatViewModel.observeRegister(viewLifecycleOwner)
+        chatViewModel.observeCached(viewLifecycleOwner)
+        chatViewModel.observeUsersOnline(viewLifecycleOwner)
+        chatViewModel.observeSendMessages(viewLifecycleOwner)
         return binding.root
     }
 
