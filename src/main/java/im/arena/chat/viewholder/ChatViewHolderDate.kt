@@ -11,13 +11,13 @@ internal class ChatViewHolderDate(itemView: View) : RecyclerView.ViewHolder(item
 
     private val binding = ChatViewHolderDateBinding.bind(itemView)
 
-    private val texViewDate = binding.viewHolderDateTextViewDate
+    private val textViewDate = binding.viewHolderDateTextViewDate
 
     fun bind(chatMessage: ChatMessage) {
         // createdAt is read as milliseconds since the epoch.
         val date = Date(chatMessage.createdAt)
         // capitalize() uppercases only the first character of the formatted date.
-        this.texViewDate.text = date.formatByPattern("MMMM dd, yyyy").capitalize()
+        textViewDate.text = date.formatByPattern("MMMM dd, yyyy").capitalize()
     }
 
 }

@@ -22,8 +22,8 @@ internal class ChatViewHolderReceived(
     private val binding = ChatViewHolderReceivedBinding.bind(itemView)
 
     private val profile = binding.viewHolderChatReceivedImageViewProfile
-    private val texViewUser = binding.viewHolderChatReceivedTextViewUser
-    private val texViewMessage = binding.viewHolderChatReceivedTextViewMessage
+    private val textViewUser = binding.viewHolderChatReceivedTextViewUser
+    private val textViewMessage = binding.viewHolderChatReceivedTextViewMessage
     private val imageViewMessage = binding.viewHolderChatReceivedImageViewMessage
     private val imageViewFavorite = binding.viewHolderChatReceivedImageViewFavorite
     private val textViewFavorited = binding.viewHolderChatReceivedTextViewFavorited
@@ -52,19 +52,19 @@ internal class ChatViewHolderReceived(
         // A zero createdAt counts as missing; the line still shows if either a name or a timestamp
         // exists.
         val shouldShowTextViewUser = !displayName.isNullOrEmpty() || chatMessage.createdAt != 0L
-        texViewUser.visibility = if (shouldShowTextViewUser) View.VISIBLE else View.GONE
+        textViewUser.visibility = if (shouldShowTextViewUser) View.VISIBLE else View.GONE
 
-        val context = texViewUser.context
-        texViewUser.text =
+        val context = textViewUser.context
+        textViewUser.text =
             context.getString(R.string.chat_view_holder_sender_text_view_user, displayName ?: "", Date(chatMessage.createdAt).formatByPattern("HH:mm"))
 
-        texViewMessage.text = chatMessage.message?.text
+        textViewMessage.text = chatMessage.message?.text
 
         val thumbnailUrl = chatMessage.message?.media?.thumbnailUrl
         // Hiding the image when there is no thumbnail keeps a recycled holder from showing an
         // earlier message's image.
         if (!thumbnailUrl.isNullOrEmpty()) {
-            imageViewMessage.resize(chatMessage.message?.media?.thumbnailUrl, placeholderThumbnail)
+            imageViewMessage.resize(thumbnailUrl, placeholderThumbnail)
             imageViewMessage.visible()
         } else {
             imageViewMessage.gone()

@@ -23,8 +23,8 @@ internal class ChatViewHolderSender(
 
     private val binding = ChatViewHolderSenderBinding.bind(itemView)
 
-    private val texViewUser = binding.viewHolderChatSenderTextViewUser
-    private val texViewMessage = binding.viewHolderChatSenderTextViewMessage
+    private val textViewUser = binding.viewHolderChatSenderTextViewUser
+    private val textViewMessage = binding.viewHolderChatSenderTextViewMessage
     private val imageViewMessage = binding.viewHolderChatSenderImageViewMessage
     private val placeholderThumbnail = ContextCompat.getDrawable(itemView.context, R.drawable.chat_vector_placeholder_content)
 
@@ -33,11 +33,11 @@ internal class ChatViewHolderSender(
     }
 
     fun bind(chatMessage: ChatMessage) {
-        val context = texViewUser.context
-        texViewUser.text =
+        val context = textViewUser.context
+        textViewUser.text =
             context.getString(R.string.chat_view_holder_sender_text_view_user, chatMessage.sender?.displayName ?: "", Date(chatMessage.createdAt).formatByPattern("HH:mm"))
 
-        texViewMessage.text = chatMessage.message?.text
+        textViewMessage.text = chatMessage.message?.text
 
         val thumbnailUrl = chatMessage.message?.media?.thumbnailUrl
         if (!thumbnailUrl.isNullOrEmpty()) {
