@@ -50,7 +50,7 @@ import java.util.Locale
  * Use Chat.configure() to configure it and Chat.newInstance() to get new instance of fragment
  */
 
-private typealias onChatWatcher = (
+private typealias OnChatWatcher = (
         text: CharSequence?,
         start: Int,
         before: Int,
@@ -78,7 +78,7 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
      * Built on first use. It reads no state itself and only toggles the send button by whether the
      * text is empty.
      */
-    private val onTextChanged: onChatWatcher by lazy {
+    private val onTextChanged: OnChatWatcher by lazy {
         { text, _, _, _ ->
             if (text?.isEmpty() == true) disableButtonSend()
             else enableButtonSend()
@@ -184,7 +184,7 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
         when (view?.id) {
             R.id.chat_fragment_profile -> {
                 //toggle the login popup
-                managerPopupMenu()
+                togglePopupLogin()
             }
             R.id.chat_fragment_button_retry -> {
                 //retry
@@ -343,7 +343,7 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
         chatViewModel.register(writeKey, ChatViewModel.externalUser())
     }
 
-    private fun managerPopupMenu() {
+    private fun togglePopupLogin() {
         /*
         * just toggle the chat_fragment_popup_login view visibility
         * */
@@ -475,15 +475,15 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
                     // the compact text fills the placeholder. For example, 1500 selects the
                     // "other" form with "1.5K". Locale.ENGLISH keeps the suffix the same whatever
                     // the device locale.
-                    val usesOnline = it.data?.onlineCount ?: 0
-                    val usesOnlineFormatted = (CompactDecimalFormat.getInstance(
+                    val usersOnline = it.data?.onlineCount ?: 0
+                    val usersOnlineFormatted = CompactDecimalFormat.getInstance(
                         Locale.ENGLISH,
                         CompactDecimalFormat.CompactStyle.SHORT,
-                    )).format(usesOnline)
+                    ).format(usersOnline)
                     text = context.resources.getQuantityString(
                         R.plurals.chat_popup_login_online_users,
-                        usesOnline,
-                        usesOnlineFormatted
+                        usersOnline,
+                        usersOnlineFormatted
                     )
                     visible()
                 }
