@@ -163,18 +163,14 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
                 .toFlowable(BackpressureStrategy.BUFFER)
         }, BiFunction { chatMessageList: List<ChatMessage>, reactionsList: List<Reactions> ->
             Pair(chatMessageList, reactionsList)
-        }).map { zip ->
+        }).map { (chatMessages, reactionsList) ->
             // Update ChatMessage favorite and totalReactions
-            zip.second.let { reactionsList ->
-                zip.first.let { chatMessages ->
-                    updateContentChatMessageList(
-                        chatMessages,
-                        reactionsList
-                    )
-                    val groupByDate = groupByDate(chatMessages)
-                    addHeaderByDate(groupByDate)
-                }
-            }
+            updateContentChatMessageList(
+                chatMessages,
+                reactionsList
+            )
+            val groupByDate = groupByDate(chatMessages)
+            addHeaderByDate(groupByDate)
         }.doOnNext {
             // True only when the emitted messages fill the requested window. For example, 17
             // messages against a window of 20 gives false. The DATE headers that addHeaderByDate
@@ -220,24 +216,20 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
                 .toFlowable(BackpressureStrategy.BUFFER)
         }, BiFunction { chatMessageList: List<ChatMessage>, reactionsList: List<Reactions> ->
             Pair(chatMessageList, reactionsList)
-        }).map { zip ->
+        }).map { (chatMessages, reactionsList) ->
             // Update ChatMessage favorite and totalReactions
-            zip.second.let { reactionsList ->
-                zip.first.let { chatMessages ->
-                    updateContentChatMessageList(
-                        chatMessages,
-                        reactionsList
-                    )
-                    val groupByDate = groupByDate(chatMessages)
-                    addHeaderByDate(groupByDate)
-                }
-            }
+            updateContentChatMessageList(
+                chatMessages,
+                reactionsList
+            )
+            val groupByDate = groupByDate(chatMessages)
+            addHeaderByDate(groupByDate)
         }.doOnSubscribe {
             liveDataLoadPreviousStreamingMessages.postValue(ViewData(ViewData.Status.LOADING, null))
         }.doOnNext {
             // Older rows go in front of the list kept so far. The first message that isn't a DATE
             // header is the cursor passed on the next call, so this order must match the display order.
-            chatMessageList = (it + chatMessageList).toMutableList()
+            chatMessageList = it + chatMessageList
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -425,8 +417,7 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
                 reactions?.reaction == "love" && reactions.userId == userId
             // The count comes from the message's own reactions map, not from reactionsList. A
             // missing "love" entry gives 0.
-            val totalReactions = chatMessage.reactions?.get("love") ?: 0
-            chatMessage.totalReactions = totalReactions
+            chatMessage.totalReactions = chatMessage.reactions?.get("love") ?: 0
         }
     }
 
@@ -457,24 +448,24 @@ class ChatViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
     private fun addHeaderByDate(groupByDate: Map<String, List<ChatMessage>>): List<ChatMessage> {
         val list = mutableListOf<ChatMessage>()
         groupByDate.entries.forEach {
-            val list1 = it.value.toMutableList()
+            val dayMessages = it.value.toMutableList()
             // The key is parsed back into a Date at the start of that day and used as the header's
             // timestamp. If parsing fails, the current date is used instead.
-            val title = formatByPattern(it.key, "MM/dd/yyyy").time
-            val first = ChatMessage(
-                title,
+            val dayStart = parseByPattern(it.key, "MM/dd/yyyy").time
+            val header = ChatMessage(
+                dayStart,
                 chatMessageType = ChatMessageType.DATE
             )
             // The DATE header goes at index 0, so each day's header comes before that day's
             // messages.
-            list1.add(0, first)
-            list.addAll(list1)
+            dayMessages.add(0, header)
+            list.addAll(dayMessages)
         }
-        return list.toList()
+        return list
     }
 
     // Parses the date text, falling back to the current date when it cannot be parsed
-    private fun formatByPattern(
+    private fun parseByPattern(
         input: String,
         pattern: String,
         timeZone: TimeZone? = null,
