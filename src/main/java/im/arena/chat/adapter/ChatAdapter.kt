@@ -28,8 +28,7 @@ class ChatAdapter(
     }
 }) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder
-        holder = if (viewType == ChatMessageType.SENDER.type) {
+        return if (viewType == ChatMessageType.SENDER.type) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.chat_view_holder_sender, parent, false)
             ChatViewHolderSender(view, listener)
         } else if (viewType == ChatMessageType.DATE.type) {
@@ -40,7 +39,6 @@ class ChatAdapter(
             val view = LayoutInflater.from(parent.context).inflate(R.layout.chat_view_holder_received, parent, false)
             ChatViewHolderReceived(view, listener)
         }
-        return holder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
