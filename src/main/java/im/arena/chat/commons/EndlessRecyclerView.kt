@@ -17,7 +17,7 @@ class EndlessRecyclerView @JvmOverloads constructor(
     interface Callback {
         fun loadMore()
 
-        fun onScrolled(recyclerView: RecyclerView?, scrollX: Int, scrollY: Int) {}
+        fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {}
 
         fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {}
     }

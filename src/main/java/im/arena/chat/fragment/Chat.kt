@@ -154,12 +154,12 @@ class Chat : Fragment(), View.OnClickListener, EndlessRecyclerView.Callback,
 
     override fun onScrolled(
         recyclerView: RecyclerView?,
-        scrollX: Int,
-        scrollY: Int
+        dx: Int,
+        dy: Int
     ) {
-        super.onScrolled(recyclerView, scrollX, scrollY)
+        super.onScrolled(recyclerView, dx, dy)
         //hide users online button when the user starts scrolling
-        if (scrollY > 0 || (scrollY < 0 && chatFragmentBinding.chatFragmentPopupUsersOnline.root.isVisible && chatViewModel.liveDataUsersOnline.value?.data != null)) {
+        if (dy > 0 || (dy < 0 && chatFragmentBinding.chatFragmentPopupUsersOnline.root.isVisible && chatViewModel.liveDataUsersOnline.value?.data != null)) {
             chatFragmentBinding.chatFragmentPopupUsersOnline.root.gone()
         }
     }
